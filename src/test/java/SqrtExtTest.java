@@ -121,14 +121,18 @@ class SqrtExtTest {
     while (s.ij != n - 1 || s.key >= 0) Thread.sleep(10);
   }
 
-  // Closes the wrong-digit dialog once run() waits in it (closing it sooner can leave run()
-  // waiting) and returns its message.
+  // Closes the wrong-digit dialog and returns its message. run() opens it from its own thread,
+  // and a close that comes while it is still opening can leave run() waiting, so close it until
+  // run() goes on.
   static String dialog(SqrtExt s) throws Exception {
     while (true) {
       for (Window w : Window.getWindows())
-        if (w instanceof JDialog && w.isShowing() && s.th.getState() == Thread.State.WAITING) {
+        if (w instanceof JDialog && w.isShowing()) {
           JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-          click(w::dispose);
+          while (s.key >= 0) {
+            click(w::dispose);
+            Thread.sleep(10);
+          }
           return (String) pane.getMessage();
         }
       Thread.sleep(10);
