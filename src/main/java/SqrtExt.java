@@ -463,8 +463,13 @@ public void  getN() {
   String  inpData=t1.getText();
 	goldRatio=0;
 	ig=inpData.indexOf(",");
-    // Text after a comma sets the group length used when results are split into lines.
-    if (ig>0) groupLen=Integer.parseInt(inpData.substring(ig+1));
+    // Text after a comma sets the group length used when results are split into lines. Text that
+    // is not a number, or 0, leaves the length as it was.
+    if (ig>0) try {
+    	int gl=Integer.parseInt(inpData.substring(ig+1));
+    	if (gl!=0) groupLen=gl;
+    }
+    catch(NumberFormatException ex1) {}
 	String  str1="";
 	if (inpData.startsWith("GR")) {
 		goldRatio=1;

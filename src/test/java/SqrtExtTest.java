@@ -76,9 +76,13 @@ class SqrtExtTest {
 
   @Test
   void groupLengthSplitsTheResultCopy() throws Exception {
-    String out = calc(start("0"), "3,10", "30");
+    SqrtExt s = start("0");
+    String out = calc(s, "3,10", "30");
     assertTrue(out.contains("\n  : 1.7320508075 6887729352 744634150\n"));
     assertTrue(out.contains("\n  = 1.7320508075 \n      6887729352 \n      744634150\n"));
+    // An empty or zero group length keeps the last one.
+    calc(s, "2,", "5");
+    assertTrue(calc(s, "2,0", "20").contains("\n  = 1.4142135623 \n      730950488\n"));
   }
 
   @Test
