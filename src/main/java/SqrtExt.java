@@ -187,8 +187,9 @@ public void init() {
 			  else {
 				  // key becomes the index of the pressed numpad button, which is the code run()
 				  // polls for: 0-9 digits, 10 auto, 11 quit.
-				  key=0;
-				  while (key<12 && obj!=btNumpad[key]) key++;
+				  int k=0;
+				  while (k<12 && obj!=btNumpad[k]) k++;
+				  key=k;
 			  }
 		    self.repaint();
 		  } // actionPerformed(ActionEvent event) 終わり
