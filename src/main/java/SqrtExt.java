@@ -259,7 +259,7 @@ public void calcGoldA0() {
 		else b0=0;
 	}
 	
-	// The last four digits are not printed; run1 raised digitCount by 3 for this mode.
+	// The last four digits are not printed; for the full result run1 raised digitCount by 3.
 	na0=na0-4;
 	String  str="  Golden Angle:\n   =137.";
 	for (int i=2;i<na0;i++) {
@@ -770,7 +770,7 @@ public void  run() {
     	int dC2=digitCount;
     	int[] da=new int[maxDigits];
     	run1(1);
-		for (int i=0;i<na0;i++) da[i]=d[i];
+		for (int i=0;i<dC2;i++) da[i]=d[i];
 		// key is set, so the first digit is shown without waiting for input.
 		key=d[0];
 		digitCount=1;
@@ -834,7 +834,7 @@ public void run1(int key) {
 	accum=area2.getText();
   sb=new StringBuffer();
 	runCount++;
-	if (goldRatio==2) digitCount=digitCount+3;
+	if (goldRatio==2 && key==1) digitCount=digitCount+3;
 	calcSqrt();
 	sb.append("\n");
 	if (key==1 || fCalcEnd==1) {

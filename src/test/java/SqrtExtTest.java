@@ -164,6 +164,18 @@ class SqrtExtTest {
     click(s.btNumpad[11]::doClick);
     s.th.join();
     assertTrue(s.area2.getText().contains("\n  : 0.35136\n"));
+    // The golden angle root is asked digit by digit too, up to the last one.
+    click(() -> {
+      s.t1.setText("GA0");
+      s.cb1.setSelectedItem("6");
+      s.btCalc.doClick();
+    });
+    for (int n = 2; n <= 6; n++) {
+      awaitDigit(s, n);
+      click(s.btNumpad["223606".charAt(n - 1) - '0']::doClick);
+    }
+    s.th.join();
+    assertTrue(s.area2.getText().contains("\n  : 2.23606797\n"));
   }
 
   static SqrtExt applet(String param0) {
