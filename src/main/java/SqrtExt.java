@@ -828,16 +828,16 @@ public void  run0() {	//           サンプルを順次計算
 }  //---- run0()  ----------------------------------------
 /**
  * 計算 実行
- * @param key 1: show the full result
+ * @param showResult 1: show the full result
  */
-public void run1(int key) {
+public void run1(int showResult) {
 	accum=area2.getText();
   sb=new StringBuffer();
 	runCount++;
-	if (goldRatio==2 && key==1) digitCount=digitCount+3;
+	if (goldRatio==2 && showResult==1) digitCount=digitCount+3;
 	calcSqrt();
 	sb.append("\n");
-	if (key==1 || fCalcEnd==1) {
+	if (showResult==1 || fCalcEnd==1) {
 		int  irt=-1;
 	    String str1="  : ";
 	    if (nai==0) {
@@ -882,7 +882,7 @@ public void run1(int key) {
 	    		sb.append(str1+"\n");
 			}
 	    }
-	} // (key==1 )
+	} // (showResult==1 )
 	//= 確認表示
 	if (appletMode==0 && param0==0) {
 		int  i=0;
