@@ -83,7 +83,7 @@ public class SqrtExt extends JApplet implements Runnable {
  int[]   a=new int[maxDigits*2], d=new int[maxDigits], e=new int[maxDigits];
  int[]   f=new int[maxDigits], g=new int[maxDigits];
  int  runCount=0;
- int  goldRatio=0;
+ int  goldMode=0;
  double a00;
  double check;
  String  accum="";
@@ -462,7 +462,7 @@ public void  getM1() {
  */
 public void  getN() {
   String  inpData=t1.getText();
-	goldRatio=0;
+	goldMode=0;
 	ig=inpData.indexOf(",");
     // Text after a comma sets the group length used when results are split into lines. Text that
     // is not a number, or 0, leaves the length as it was.
@@ -473,15 +473,15 @@ public void  getN() {
     catch(NumberFormatException ex1) {}
 	String  str1="";
 	if (inpData.startsWith("GR")) {
-		goldRatio=1;
+		goldMode=1;
 		str1="1.25";	//    sqrt(1.25)+0.5
 	}
 	else if (inpData.startsWith("GA0")) {
-		goldRatio=2;
+		goldMode=2;
 	    str1="5";	//     sqrt(5)
 	}
 	else if (inpData.startsWith("GA1")) {
-		goldRatio=12;
+		goldMode=12;
 	    str1="162000";	//     sqrt(162000)
 	}
 	else if (ig>0) str1=inpData.substring(0,ig).trim();
@@ -531,7 +531,7 @@ public void  getN() {
 	  }
 	}
     catch(Exception ex2) {}
-	if (goldRatio==0) t1.setToolTipText(t1.getText()+" ("+nax+"ch)");
+	if (goldMode==0) t1.setToolTipText(t1.getText()+" ("+nax+"ch)");
 	else  t1.setToolTipText("Golden Ratio or Golden Angle");
     System.out.println("ix="+ix+"  na="+na+"  nai="+nai);
 }  //--- getN() -----------------------------------
@@ -834,7 +834,7 @@ public void run1(int showResult) {
 	accum=area2.getText();
   sb=new StringBuffer();
 	runCount++;
-	if (goldRatio==2 && showResult==1) digitCount=digitCount+3;
+	if (goldMode==2 && showResult==1) digitCount=digitCount+3;
 	calcSqrt();
 	sb.append("\n");
 	if (showResult==1 || fCalcEnd==1) {
@@ -920,9 +920,9 @@ public void run1(int showResult) {
     area2.append("-------------------------------\n");
 	if (ckState.isSelected()) outPr();		//計算過程表示
 	area2.append(sb.toString());
-	if (goldRatio==1) calcGoldR();
-	if (goldRatio==2) calcGoldA0();
-	if (goldRatio==12) calcGoldA1();
+	if (goldMode==1) calcGoldR();
+	if (goldMode==2) calcGoldA0();
+	if (goldMode==12) calcGoldA1();
 	// Earlier results are kept below the newest one.
 	area2.append(accum);
 	accum=area2.getText();
