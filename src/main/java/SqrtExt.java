@@ -238,15 +238,15 @@ public void calcGoldA0() {
 	int[] gd = new int[maxDigits];
 	int[] gm1 = new int[maxDigits];
 	int[] gm2 = new int[maxDigits];
-	int b0=0,b1;
+	int b0=0;
 	// The angle is 180*(3 - sqrt5). Here gd becomes 3 - 2.2360... = 0.7639..., and 18 times that
 	// is computed below as 10x (gm2, digits shifted up one) plus 8x (gm1).
 	gd[0]=3;
-	b1=subNN(gd,na0,d,na0);
+	subNN(gd,na0,d,na0);
 
 	// 2/(sqrt5-1) = (1+sqrt5)/2 = 1.61803399...
 	for (int i=0;i<na0;i++) gm2[i]=gd[i+1];
-	b1=multN1(gd,na0,8,gm1);
+	multN1(gd,na0,8,gm1);
 	
 	// This is a digit-wise sum. The carry out of gm2[0] is dropped: 7+6 gives 13, so gm2 begins
 	// 3,7,5,...; the fixed text "137." covers it.
@@ -583,7 +583,6 @@ public void  outP(int i) {
 	// iline1 is the text column where the pair brought down in step i ends; each step moves it two
 	// columns.
 	int  iline1=10+2*i;
-	int  iline2=0;
 	//
 	if (i==0) {
 	    for (int j=0;j<ns+i;j++) str1=str1+" ";
@@ -627,18 +626,11 @@ public void  outP(int i) {
 public void  outP1(int i) {
     String  str1="";
     String  sout2="";
-	int  nd2=3+i;
-	int  ns=3;
 	int  ig0=3;
 	int  iline1=10+2*i;
-	int  iline2=0;
 	//
 	if (i!=0) {	//               line1
 		if (d[0]>=5) ig0--;
-		int  iguide;
-		iguide=4;
-		if (i<9) iguide=2;
-		else if (i<99) iguide=3;
 	    for (int j=0;j<ig0;j++) str1=str1+" ";
 	    for (int j=0;j<nc;j++) str1=str1+g[j];
 		int ig2=iline1-ig0-nc-nd0+1;
